@@ -1,0 +1,5 @@
+package ir.kpay.link
+
+import android.app.Application
+
+class App : Application()

@@ -1,0 +1,3 @@
+package ir.kpay.link.data
+
+data class TwoFactorStatus(val enabled: Boolean)

@@ -1,0 +1,113 @@
+package app.ui.security
+
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import ir.kpay.link.App
+import ir.kpay.link.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+import stubs.AccountServer
+
+private const val TITLE = "تغییر رمز عبور"
+private const val CURRENT = "رمز عبور فعلی"
+private const val NEW = "رمز عبور جدید"
+private const val CODE = "کد تأیید دو مرحله ای"
+
+@RunWith(AndroidJUnit4::class)
+class SecurityPasswordScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = AccountServer("old-password", true, "123456")
+
+    @After fun stop() = server.stop()
+
+    private fun open(): MainActivity {
+        ApplicationProvider.getApplicationContext<App>().getSharedPreferences("settings", 0).edit().putString("server", server.url).commit()
+        lateinit var activity: MainActivity
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        return activity
+    }
+
+    // The condition idles the main looper, where the view model's callbacks wait.
+    private fun await(millis: Long = 5000, condition: () -> Boolean) = compose.waitUntil(millis) { compose.waitForIdle(); condition() }
+
+    private fun codeShows() = compose.onAllNodesWithText(CODE).fetchSemanticsNodes().isNotEmpty()
+
+    private fun assertNoCodeField() = assertThrows(ComposeTimeoutException::class.java) { await(2000, ::codeShows) }
+
+    private fun type(label: String, text: String) {
+        compose.onNodeWithText(label).performTextClearance()
+        compose.onNodeWithText(label).performTextInput(text)
+    }
+
+    private fun change(current: String, code: String) {
+        type(CURRENT, current)
+        type(NEW, "new-password")
+        type(CODE, code)
+        compose.onNode(hasText(TITLE) and hasClickAction()).performClick()
+    }
+
+    @Test fun opensScreenWithoutCodeFieldWhenTwoFactorIsOff() {
+        server.twoFactor = false
+        open()
+        assertEquals(3, compose.onAllNodesWithText(TITLE).fetchSemanticsNodes().size)
+        compose.onNodeWithText(CURRENT).assertExists()
+        compose.onNodeWithText(NEW).assertExists()
+        assertNoCodeField()
+    }
+
+    @Test fun keepsCodeFieldHiddenWhenServerIsDown() {
+        server.stop()
+        open()
+        assertNoCodeField()
+        compose.onNodeWithText(CURRENT).assertExists()
+    }
+
+    @Test fun buttonNeedsCurrentPasswordAndEightCharacterNewOne() {
+        open()
+        val button = compose.onNode(hasText(TITLE) and hasClickAction())
+        type(NEW, "12345678")
+        button.assertIsNotEnabled()
+        type(CURRENT, "x")
+        button.assertIsEnabled()
+        type(NEW, "1234567")
+        button.assertIsNotEnabled()
+    }
+
+    @Test fun rightChangeShowsToastLeavesAndServerKeepsNewPassword() {
+        val activity = open()
+        await(condition = ::codeShows)
+        change("old-password", "123456")
+        await { activity.isFinishing }
+        assertEquals("رمز عبور تغییر یافت و تمام دستگاه ها خارج شدند", ShadowToast.getTextOfLatestToast())
+        assertEquals("new-password", server.password)
+    }
+
+    @Test fun wrongPasswordOrCodeShowsServerMessageAndStays() {
+        val activity = open()
+        await(condition = ::codeShows)
+        change("wrong-password", "123456")
+        await { ShadowToast.getTextOfLatestToast() == "رمز عبور فعلی نادرست است" }
+        change("old-password", "000000")
+        await { ShadowToast.getTextOfLatestToast() == "کد تأیید نادرست است" }
+        assertFalse(activity.isFinishing)
+        assertEquals("old-password", server.password)
+    }
+}
