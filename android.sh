@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven before compiling: fetches the AndroidX AARs and jars below from Maven Central without
-# their dependencies, unpacks their classes into target/classes, and has aapt make the R classes and
-# target/app.apk, the resources Robolectric loads.
+# Run by Maven first: fetches the AARs and jars below without their dependencies, unpacks their classes
+# into target/classes, and has aapt make the R classes and target/app.apk, which Robolectric loads.
 set -euo pipefail
 t=target/deps p= s=
 mkdir -p $t target/classes target/r

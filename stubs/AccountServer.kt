@@ -1,7 +1,7 @@
 /*
- * Stand-in for the account server, which can't be had here: one account in memory, served over
- * HTTP on this machine. A GET answers whether two-factor authentication is on; a POST of a change
- * checks it, then keeps the new password, or answers 400 with a message that says what was wrong.
+ * Stand-in for the account server, which can't be had here: one account in memory, over HTTP on
+ * this machine. A GET answers whether two-factor authentication is on; a POST checks a change, then
+ * keeps the new password, or answers 400 with a message that says what was wrong.
  */
 package stubs
 
@@ -24,7 +24,7 @@ class AccountServer(var password: String, var twoFactor: Boolean, code: String) 
                 request.getString("new").length < 8 -> "رمز عبور جدید کوتاه است"
                 else -> { password = request.getString("new"); null }
             }
-            val reply = JSONObject().put("enabled", twoFactor).put("message", wrong ?: "").toString().toByteArray()
+            val reply = JSONObject().put("enabled", twoFactor).put("message", wrong).toString().toByteArray()
             it.sendResponseHeaders(if (wrong == null) 200 else 400, reply.size.toLong())
             it.responseBody.use { out -> out.write(reply) }
         }

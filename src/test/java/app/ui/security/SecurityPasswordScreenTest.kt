@@ -1,29 +1,16 @@
 package app.ui.security
 
-import androidx.compose.ui.test.ComposeTimeoutException
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import ir.kpay.link.App
 import ir.kpay.link.MainActivity
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import stubs.AccountServer
 
 private const val TITLE = "تغییر رمز عبور"
@@ -35,6 +22,7 @@ private const val CODE = "کد تأیید دو مرحله ای"
 class SecurityPasswordScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val server = AccountServer("old-password", true, "123456")
+    private val button = compose.onNode(hasText(TITLE) and hasClickAction())
 
     @After fun stop() = server.stop()
 
@@ -45,29 +33,27 @@ class SecurityPasswordScreenTest {
         return activity
     }
 
-    // The condition idles the main looper, where the view model's callbacks wait.
+    // Each poll idles the main looper, where the view model's callbacks wait.
     private fun await(millis: Long = 5000, condition: () -> Boolean) = compose.waitUntil(millis) { compose.waitForIdle(); condition() }
 
     private fun codeShows() = compose.onAllNodesWithText(CODE).fetchSemanticsNodes().isNotEmpty()
 
     private fun assertNoCodeField() = assertThrows(ComposeTimeoutException::class.java) { await(2000, ::codeShows) }
 
-    private fun type(label: String, text: String) {
-        compose.onNodeWithText(label).performTextClearance()
-        compose.onNodeWithText(label).performTextInput(text)
-    }
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
 
     private fun change(current: String, code: String) {
+        await(condition = ::codeShows)
         type(CURRENT, current)
         type(NEW, "new-password")
         type(CODE, code)
-        compose.onNode(hasText(TITLE) and hasClickAction()).performClick()
+        button.performClick()
     }
 
     @Test fun opensScreenWithoutCodeFieldWhenTwoFactorIsOff() {
         server.twoFactor = false
         open()
-        assertEquals(3, compose.onAllNodesWithText(TITLE).fetchSemanticsNodes().size)
+        compose.onAllNodesWithText(TITLE).assertCountEquals(3)
         compose.onNodeWithText(CURRENT).assertExists()
         compose.onNodeWithText(NEW).assertExists()
         assertNoCodeField()
@@ -77,12 +63,11 @@ class SecurityPasswordScreenTest {
         server.stop()
         open()
         assertNoCodeField()
-        compose.onNodeWithText(CURRENT).assertExists()
+        button.assertExists()
     }
 
     @Test fun buttonNeedsCurrentPasswordAndEightCharacterNewOne() {
         open()
-        val button = compose.onNode(hasText(TITLE) and hasClickAction())
         type(NEW, "12345678")
         button.assertIsNotEnabled()
         type(CURRENT, "x")
@@ -93,20 +78,18 @@ class SecurityPasswordScreenTest {
 
     @Test fun rightChangeShowsToastLeavesAndServerKeepsNewPassword() {
         val activity = open()
-        await(condition = ::codeShows)
         change("old-password", "123456")
         await { activity.isFinishing }
-        assertEquals("رمز عبور تغییر یافت و تمام دستگاه ها خارج شدند", ShadowToast.getTextOfLatestToast())
+        assertEquals("رمز عبور تغییر یافت و تمام دستگاه ها خارج شدند", getTextOfLatestToast())
         assertEquals("new-password", server.password)
     }
 
     @Test fun wrongPasswordOrCodeShowsServerMessageAndStays() {
         val activity = open()
-        await(condition = ::codeShows)
         change("wrong-password", "123456")
-        await { ShadowToast.getTextOfLatestToast() == "رمز عبور فعلی نادرست است" }
+        await { getTextOfLatestToast() == "رمز عبور فعلی نادرست است" }
         change("old-password", "000000")
-        await { ShadowToast.getTextOfLatestToast() == "کد تأیید نادرست است" }
+        await { getTextOfLatestToast() == "کد تأیید نادرست است" }
         assertFalse(activity.isFinishing)
         assertEquals("old-password", server.password)
     }
