@@ -11,7 +11,5 @@ import androidx.compose.runtime.Composable
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun KPayScaffold(title: String, content: @Composable (PaddingValues) -> Unit) {
-    MaterialTheme {
-        Scaffold(topBar = { TopAppBar(title = { Text(title) }) }, content = content)
-    }
+    MaterialTheme { Scaffold(topBar = { TopAppBar({ Text(title) }) }, content = content) }
 }

@@ -10,8 +10,5 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun KPayCard(content: @Composable ColumnScope.() -> Unit) {
-    Card(Modifier.fillMaxWidth()) {
-        Column(Modifier.padding(16.dp), content = content)
-    }
-}
+fun KPayCard(content: @Composable ColumnScope.() -> Unit) =
+    Card(Modifier.fillMaxWidth()) { Column(Modifier.padding(16.dp), content = content) }

@@ -11,6 +11,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val vm = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[AppViewModel::class.java]
-        setContent { SecurityPasswordScreen(application as App, vm) { finish() } }
+        setContent { SecurityPasswordScreen(application as App, vm, ::finish) }
     }
 }
