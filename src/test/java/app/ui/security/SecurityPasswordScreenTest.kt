@@ -20,13 +20,12 @@ class SecurityPasswordScreenTest {
     private val server = AccountServer("old-password", true, "123456")
     private val fields = compose.onAllNodes(hasSetTextAction())
     private val button = compose.onNode(hasText(TITLE) and hasClickAction())
-    private lateinit var activity: MainActivity
 
     @After fun stop() = server.stop()
 
-    private fun open() {
+    private fun open(): MainActivity {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("server", server.url).commit()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     private fun await(millis: Long = 5000, condition: () -> Boolean) = compose.waitUntil(millis) { compose.waitForIdle(); condition() }
@@ -37,7 +36,10 @@ class SecurityPasswordScreenTest {
 
     private fun type(vararg texts: String) = texts.forEachIndexed { i, text -> fields[i].performTextReplacement(text) }
 
-    private fun change(current: String, code: String) = type(current, "new-password", code).also { button.performClick() }
+    private fun change(current: String, code: String) {
+        type(current, "new-password", code)
+        button.performClick()
+    }
 
     @Test fun opensScreenWithoutCodeFieldWhenTwoFactorIsOff() {
         server.twoFactor = false
@@ -55,7 +57,7 @@ class SecurityPasswordScreenTest {
     }
 
     @Test fun changeNeedsBothPasswordsAndShowsServerMessageUntilRight() {
-        open()
+        val activity = open()
         await(condition = ::codeShows)
         type("", "new-password")
         button.assertIsNotEnabled()

@@ -1,3 +1,3 @@
 package ir.kpay.link.data
 
-data class TwoFactorStatus(val enabled: Boolean)
+class TwoFactorStatus(val enabled: Boolean)
